@@ -31,7 +31,7 @@ public final class NavigationEvent implements Event {
 
     /**
      * Writes into the stored data object and returns it itself, not a copy. A disabled config, or
-     * any exception, returns whatever that object holds at that point.
+     * any exception (logged), returns whatever that object holds at that point.
      */
     @Override
     public final JSONObject toJson() {
@@ -55,6 +55,8 @@ public final class NavigationEvent implements Event {
                 this.data.put("other", this.other);
             }
         } catch (Exception e) {
+            ErrorLogger.getInstance().log(String.format("Failed generating event %s%s",
+                    "nav/", this.navType), e.toString());
         }
         return this.data;
     }

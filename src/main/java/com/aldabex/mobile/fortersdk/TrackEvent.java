@@ -45,8 +45,8 @@ public final class TrackEvent implements Event {
     }
 
     /**
-     * A disabled config gives an empty object. An exception keeps whatever keys were already
-     * added.
+     * A disabled config gives an empty object. An exception is logged and keeps whatever keys were
+     * already added.
      */
     @Override
     public final JSONObject toJson() {
@@ -77,6 +77,8 @@ public final class TrackEvent implements Event {
                 }
             }
         } catch (Throwable t) {
+            ErrorLogger.getInstance().log(String.format("Failed generating event %s",
+                    "app/track"), t.toString());
         }
         return result;
     }
