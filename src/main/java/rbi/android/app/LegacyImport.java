@@ -1,5 +1,6 @@
 package rbi.android.app;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.getcapacitor.JSObject;
@@ -33,7 +34,7 @@ public class LegacyImport extends Plugin {
           return;
         }
 
-        SharedPreferences prefs = getActivity().getApplicationContext().getSharedPreferences("APP_PREFS", 0);
+        SharedPreferences prefs = getActivity().getApplicationContext().getSharedPreferences("APP_PREFS", Context.MODE_PRIVATE);
         String email = prefs.getString("KEY_EMAIL", "");
 
         Boolean hasImportedLegacyEmail = prefs.getBoolean("hasImportedLegacyEmail", false);
@@ -64,7 +65,7 @@ public class LegacyImport extends Plugin {
           return;
         }
 
-        SharedPreferences prefs = getActivity().getApplicationContext().getSharedPreferences("APP_PREFS", 0);
+        SharedPreferences prefs = getActivity().getApplicationContext().getSharedPreferences("APP_PREFS", Context.MODE_PRIVATE);
 
         Boolean hasImportedLegacyEmail = prefs.getBoolean("hasImportedLegacyEmail", false);
         if (hasImportedLegacyEmail || value != Value.EMAIL) {

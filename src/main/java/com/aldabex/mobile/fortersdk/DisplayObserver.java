@@ -30,7 +30,7 @@ public final class DisplayObserver implements DisplayManager.DisplayListener {
     }
 
     public DisplayObserver(Context context, JSONArray whitelist) {
-        this.displayManager = (DisplayManager) context.getSystemService("display");
+        this.displayManager = (DisplayManager) context.getSystemService(Context.DISPLAY_SERVICE);
         // Callbacks arrive on the main looper. The cache is touched only from these callbacks, so
         // it is used from that one thread.
         this.handler = new Handler(Looper.getMainLooper());
@@ -91,7 +91,7 @@ public final class DisplayObserver implements DisplayManager.DisplayListener {
     public final void onDisplayAdded(int displayId) {
         try {
             // Id 0 is the default display and is never reported.
-            if (this.reportAdded && displayId != 0) {
+            if (this.reportAdded && displayId != Display.DEFAULT_DISPLAY) {
                 DisplayInfo displayInfo = getDisplayInfo(displayId);
                 if (SdkSettings.getInstance().isEnabled(false)) {
                     DisplayReporter.report(DisplayChange.ADDED.name(), displayInfo);
@@ -104,7 +104,7 @@ public final class DisplayObserver implements DisplayManager.DisplayListener {
     @Override
     public final void onDisplayChanged(int displayId) {
         try {
-            if (this.reportChanged && displayId != 0) {
+            if (this.reportChanged && displayId != Display.DEFAULT_DISPLAY) {
                 DisplayInfo displayInfo = getDisplayInfo(displayId);
                 if (SdkSettings.getInstance().isEnabled(false)) {
                     DisplayReporter.report(DisplayChange.CHANGED.name(), displayInfo);
@@ -117,7 +117,7 @@ public final class DisplayObserver implements DisplayManager.DisplayListener {
     @Override
     public final void onDisplayRemoved(int displayId) {
         try {
-            if (this.reportRemoved && displayId != 0) {
+            if (this.reportRemoved && displayId != Display.DEFAULT_DISPLAY) {
                 // The info is looked up before the entry is dropped, so the REMOVED report still
                 // carries the cached name and owner. The cache is cleared even when reporting is
                 // off.
