@@ -176,14 +176,12 @@ public final class GeneralEvent implements Event {
                 // and no address gives "null|null".
                 if (eventFilter.isEnabled("additionalInfo")) {
                     this.data.put("additionalInfo",
-                            String.format(Locale.ENGLISH, "%s|%s", new Object[]{thoroughfare,
-                                    subThoroughfare}));
+                            String.format(Locale.ENGLISH, "%s|%s", thoroughfare, subThoroughfare));
                 }
                 putGeneralProperties(eventFilter, context);
             } catch (Throwable t) {
                 ErrorLogger.getInstance().log(
-                        new StringBuilder("AldabexClient::onLocationChanged() failed with exception: ").append(
-                                t).toString());
+                        "AldabexClient::onLocationChanged() failed with exception: " + t);
             }
             return true;
         } catch (Throwable t) {

@@ -37,7 +37,7 @@ public final class NavigationEvent implements Event {
     public final JSONObject toJson() {
         try {
             EventConfig eventConfig = EventRegistry.getConfig(
-                    String.format("%s%s", new Object[]{"nav/", this.navType}));
+                    String.format("%s%s", "nav/", this.navType));
             EventFilter eventFilter = new EventFilter(eventConfig);
             if (eventConfig != null && eventConfig.isDisabled()) {
                 return this.data;
@@ -76,7 +76,7 @@ public final class NavigationEvent implements Event {
     public final JSONObject toWrapper() {
         JSONObject wrapper = new JSONObject();
         try {
-            wrapper.put("type", new StringBuilder("nav/").append(this.navType).toString());
+            wrapper.put("type", "nav/" + this.navType);
             wrapper.put("data", toJson());
         } catch (JSONException e) {
             EventErrorReporter.report();
