@@ -56,7 +56,7 @@ public class LocalFirebaseMessagingService extends FirebaseMessagingService {
 
         // From Android 8 a notification is not shown unless its channel exists. Re-creating an
         // existing channel is harmless, but it does not change that channel's importance.
-        if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O ) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ) {
             NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID, "Local Channel", NotificationManager.IMPORTANCE_DEFAULT );
             notificationChannel.setDescription("Local Channel");
             notificationChannel.enableLights(true);
