@@ -15,33 +15,33 @@ public final class TrackEvent implements Event {
     private String trackInfoText = null;
     private JSONObject trackInfoJson = null;
 
-    private TrackEvent(long timestamp, TrackType innerTrackType) {
+    private TrackEvent(long timestamp, TrackType trackType) {
         this.timestamp = timestamp;
-        this.trackType = innerTrackType;
+        this.trackType = trackType;
     }
 
-    private TrackEvent(long timestamp, TrackType innerTrackType, String trackInfo) {
+    private TrackEvent(long timestamp, TrackType trackType, String trackInfo) {
         this.timestamp = timestamp;
-        this.trackType = innerTrackType;
+        this.trackType = trackType;
         this.trackInfoText = trackInfo;
     }
 
-    private TrackEvent(long timestamp, TrackType innerTrackType, JSONObject trackInfo) {
+    private TrackEvent(long timestamp, TrackType trackType, JSONObject trackInfo) {
         this.timestamp = timestamp;
-        this.trackType = innerTrackType;
+        this.trackType = trackType;
         this.trackInfoJson = trackInfo;
     }
 
-    public TrackEvent(TrackType innerTrackType) {
-        this(System.currentTimeMillis(), innerTrackType);
+    public TrackEvent(TrackType trackType) {
+        this(System.currentTimeMillis(), trackType);
     }
 
-    public TrackEvent(TrackType innerTrackType, String trackInfo) {
-        this(System.currentTimeMillis(), innerTrackType, trackInfo);
+    public TrackEvent(TrackType trackType, String trackInfo) {
+        this(System.currentTimeMillis(), trackType, trackInfo);
     }
 
-    public TrackEvent(TrackType innerTrackType, JSONObject trackInfo) {
-        this(System.currentTimeMillis(), innerTrackType, trackInfo);
+    public TrackEvent(TrackType trackType, JSONObject trackInfo) {
+        this(System.currentTimeMillis(), trackType, trackInfo);
     }
 
     /**
